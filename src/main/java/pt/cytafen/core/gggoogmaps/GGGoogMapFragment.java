@@ -238,7 +238,7 @@ public class GGGoogMapFragment extends Fragment {
                     == PackageManager.PERMISSION_GRANTED) {
                 GGLogger.log_i(this.getClass().getName(), "All permissions granted");
                 enableMyLocOnMap();
-            } else if(denyperms){
+            } else if(!denyperms){
                 requestPermissionLauncher.launch(
                         new String[]{
                                 Manifest.permission.ACCESS_FINE_LOCATION,

@@ -124,7 +124,7 @@ class ExploreActivity : GenericLeftMenuActivity() {
         // Stops the spinner whether the reload came from a swipe or from the first layout.
         srlrefresh.setRefreshing(false)
         // Spots Slideshow
-        spots = ldb!!.spots
+        spots = ldb!!.getSpots()
         vpspots.adapter = SpotsSliderAdapter(this@ExploreActivity, spots!!
         ) { _id -> startActivity(Intent(this@ExploreActivity.applicationContext, WineCellarInfo::class.java).also {
             it.putExtra("extra_cid", _id)
@@ -157,14 +157,14 @@ class ExploreActivity : GenericLeftMenuActivity() {
             }
         }
         // Regions
-        rvregions.adapter = RegionsAdapter(ldb!!.regions, { id, name ->
+        rvregions.adapter = RegionsAdapter(ldb!!.getRegions(), { id, name ->
             startActivity(Intent(applicationContext, WineCellarsList::class.java).also {
                 it.putExtra("extra_reg", id)
                 it.putExtra("extra_title", name)
             });Unit
         })
         // Wine lovers
-        gvwlovers.adapter = WineLoverGridAdapter(this, ldb!!.winelovers,
+        gvwlovers.adapter = WineLoverGridAdapter(this, ldb!!.getWinelovers(),
                 { _id, name -> startActivity(Intent(applicationContext, WineloverPOSTs::class.java).also { it.putExtra("extra_id", _id);it.putExtra("extra_title", name) });Unit })
     }
 

@@ -143,7 +143,7 @@ class WineCellarsMapActivity : GenericLeftMenuActivity() {
         // Reopened here because onPause may have closed and cleared it.
         if (ldb == null) ldb = GeoLocalDB(this, 1)
         lllegitens.removeAllViews()
-        val cursor = ldb!!.regions
+        val cursor = ldb!!.getRegions()
         var ll: LinearLayout? = null
         var i = 0
         while(cursor.moveToNext()){
@@ -212,7 +212,7 @@ class WineCellarsMapActivity : GenericLeftMenuActivity() {
         if (ldb == null) ldb = GeoLocalDB(this, 1)
         mapFrg.onMapReadyCallback { gmap ->
             gmap.clear()
-            val cursor = ldb!!.wineCellarsForMap
+            val cursor = ldb!!.getWineCellarsForMap()
             val boundsBuilder: LatLngBounds.Builder = LatLngBounds.Builder()
             var hasData = false
             while (cursor.moveToNext()) {
@@ -263,15 +263,15 @@ class WineCellarsMapActivity : GenericLeftMenuActivity() {
         if (cursor.moveToFirst()) {
             Picasso.get().load(GeoAsyncTask.getWCThumb(cursor.getLong(0))).into(cvpopup.findViewById<ImageView>(R.id.iv_pic))
             cvpopup.findViewById<TextView>(R.id.tv_name).text = cursor.getString(1)
-            cvpopup.findViewById<TextView>(R.id.tv_subtext).text = cursor.getString(5)
-            // The average is the column-7 total divided by the column-6 count, so both must be
+            cvpopup.findViewById<TextView>(R.id.tv_subtext).text = cursor.getString(7)
+            // The average is the column-6 total divided by the column-5 count, so both must be
             // present; e.g. 18 over 4 shows 4.5.
-            if (cursor.isNull(6) || cursor.isNull(7)) {
+            if (cursor.isNull(5) || cursor.isNull(6)) {
                 cvpopup.findViewById<TextView>(R.id.tv_uccount).text = getString(R.string.default_nullvalue)
                 cvpopup.findViewById<TextView>(R.id.tv_ucavg).text = getString(R.string.default_nullvalue)
             }else{
-                cvpopup.findViewById<TextView>(R.id.tv_uccount).text = getString(R.string.poidetails_class_count, cursor.getInt(6))
-                cvpopup.findViewById<TextView>(R.id.tv_ucavg).text = getString(R.string.poidetails_class_avg, cursor.getFloat(7)/cursor.getFloat(6))
+                cvpopup.findViewById<TextView>(R.id.tv_uccount).text = getString(R.string.poidetails_class_count, cursor.getInt(5))
+                cvpopup.findViewById<TextView>(R.id.tv_ucavg).text = getString(R.string.poidetails_class_avg, cursor.getFloat(6)/cursor.getFloat(5))
             }
             cvpopup.startAnimation(showPopup)
             // The row id becomes the popup content's tag and is read as Long when the popup is

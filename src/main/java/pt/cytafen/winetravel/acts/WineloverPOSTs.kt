@@ -87,7 +87,7 @@ class WineloverPOSTs : AppCompatActivity() {
         llerror.visibility = View.GONE
         srlrefresh.isRefreshing = true
 
-        val listener: GGAsyncTaskListener_v2 = object : GGAsyncTaskListener_v2() {
+        val listener: GGAsyncTaskListener_v2 = object : GGAsyncTaskListener_v2 {
             override fun onFinishedTask(result: GGAsyncTaskResult?) {
                 srlrefresh.isRefreshing = false
 

@@ -20,7 +20,8 @@ class GeoAsyncTask(context: Context, callback: GGAsyncTaskListener_v2) : GGAsync
     private var ctx: Context = context
 
     companion object {
-        private const val serverURL = "https://api-host.example"
+        // The system property winetravel.server points the app at another server.
+        private val serverURL: String = System.getProperty("winetravel.server", "https://api-host.example")
         const val actionsync = "1"
         const val actionpost = "2"
         const val RETURN_JSONARRAY = "JSARRAY"
