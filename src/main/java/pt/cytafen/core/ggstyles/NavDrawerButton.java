@@ -54,6 +54,8 @@ public class NavDrawerButton extends LinearLayout {
 
         // badge
         this._badget = layout.findViewById(R.id.tv_badget);
+        // onDraw applies the badge and colors; a LinearLayout without a background skips it otherwise
+        setWillNotDraw(false);
 
         // selected color is the default text color at 75% alpha
         int alpha = (int) (Color.alpha(_defaultColor = _title.getCurrentTextColor()) * 0.75);

@@ -3,7 +3,6 @@ package pt.cytafen.core.ggutils;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.location.Location;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
@@ -227,13 +226,9 @@ public class GGUtils {
 
     private static String formatCoordinate(double coordinate)
     {
-        // Location.convert gives degrees, minutes and seconds separated by ':'.
-        String[] formatedCoord = Location.convert(coordinate , Location.FORMAT_SECONDS ).split(":");
-        // Some locales write the decimal part of the seconds with a comma, which parseFloat would
-        // reject.
-        Float seconds = Float.parseFloat(formatedCoord[2].replace(",", "."));
-
-        // Seconds are rounded to a whole number, e.g. 12.6 gives "13''".
-        return String.format("%s" + "\u00BA" +" %s' %.0f''", formatedCoord[0], formatedCoord[1], seconds);
+        // Rounded to whole seconds before splitting, e.g. 12.6 gives "13''", and 59.99 carries into
+        // the minutes instead of showing "60''".
+        long seconds = Math.round(Math.abs(coordinate) * 3600);
+        return String.format("%s%d" + "\u00BA" +" %d' %d''", coordinate < 0 ? "-" : "", seconds / 3600, seconds / 60 % 60, seconds % 60);
     }
 }
