@@ -53,7 +53,7 @@ class RatingAndContactTest {
         waitUntil { !dlg.isShowing }
 
         val srl = act.findViewById<SwipeRefreshLayout>(R.id.srl_refresh)
-        CellarScreen.pull(srl)
+        pull(srl)
         waitUntil { !srl.isRefreshing }
         val count = before.getInt("ucc") + 1
         assertEquals(act.getString(R.string.poidetails_class_count, count), CellarScreen.text(act, R.id.tv_uccount))

@@ -1,22 +1,36 @@
 package pt.cytafen.winetravel
 
 import android.os.Looper
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import pt.cytafen.winetravel.stubserver.StubServer
 
-/** The stand-in backend, started once on a free port, with the app pointed at it. */
+/** The stand-in backend on a free port, kept on that port when it is stopped and started again. */
 object Backend {
-    val server: StubServer by lazy {
-        StubServer.start(0).also { System.setProperty("winetravel.server", "http://127.0.0.1:" + it.port()) }
+    private var port = 0
+    private var server: StubServer? = null
+
+    fun start() {
+        if (server != null) return
+        server = StubServer.start(port).also {
+            port = it.port()
+            System.setProperty("winetravel.server", "http://127.0.0.1:$port")
+        }
+    }
+
+    fun stop() {
+        server?.stop()
+        server = null
     }
 }
 
 /** What the host does before the app runs: the backend is up and Picasso's provider is created. */
 fun hostReady() {
-    Backend.server
+    Backend.start()
     Robolectric.setupContentProvider(PicassoProvider::class.java)
 }
 
@@ -31,4 +45,10 @@ fun waitUntil(timeoutMs: Long = 10000, cond: () -> Boolean) {
         if (System.currentTimeMillis() > end) throw AssertionError("condition not met in time")
         Thread.sleep(20)
     }
+}
+
+/** What a user's pull does: the spinner shows and the app's refresh listener runs. */
+fun pull(srl: SwipeRefreshLayout) {
+    srl.isRefreshing = true
+    ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(srl, "mListener").onRefresh()
 }

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.util.ReflectionHelpers
 import pt.cytafen.winetravel.acts.PhotosSliderActivity
 import pt.cytafen.winetravel.acts.WineCellarInfo
 
@@ -31,12 +30,6 @@ internal object CellarScreen {
         val act = Robolectric.buildActivity(WineCellarInfo::class.java, start).setup().get()
         waitUntil { !act.findViewById<SwipeRefreshLayout>(R.id.srl_refresh).isRefreshing }
         return act
-    }
-
-    /** What a user's pull does: the spinner shows and the app's refresh listener runs. */
-    fun pull(srl: SwipeRefreshLayout) {
-        srl.isRefreshing = true
-        ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(srl, "mListener").onRefresh()
     }
 
     /** An installed app that handles action for scheme (a maps app, a dialer). */

@@ -31,7 +31,7 @@ class WineCellarsListTest {
         assertEquals(0, rv.adapter!!.itemCount)
 
         val srl = act.findViewById<SwipeRefreshLayout>(R.id.srl_refresh)
-        CellarScreen.pull(srl)
+        pull(srl)
         waitUntil { rv.adapter!!.itemCount == 3 && !srl.isRefreshing }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
 

@@ -78,9 +78,7 @@ class WineloverPostsTest {
         assertEquals("", text(card(act, 1), R.id.tv_date))
         val before = rv.adapter
         val srl = act.findViewById<SwipeRefreshLayout>(R.id.srl_refresh)
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(srl)
-            as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        assertTrue(srl.isRefreshing)
+        pull(srl)
         waitUntil { !srl.isRefreshing }
         assertNotSame(before, rv.adapter)
         assertEquals(3, rv.adapter!!.itemCount)
