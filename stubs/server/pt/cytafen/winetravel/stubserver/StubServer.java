@@ -1,5 +1,5 @@
 /*
- * StubServer: a stand-in for the Wine Travel app's backend. It is NOT the real server.
+ * StubServer: a stand-in for this app's backend. It is NOT the real server.
  *
  * It is for development and tests only and listens on 127.0.0.1 alone. Every answer is computed
  * from its data file (read once at start, default stubs/server/data/backend.json) and from what
