@@ -16,10 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import pt.cytafen.core.ggutils.server.GGAsyncTaskListener_v2
-import pt.cytafen.core.ggutils.server.GGAsyncTaskResult
 import pt.cytafen.winetravel.frags.ClassifyDialogFrag
-import pt.cytafen.winetravel.server.GeoAsyncTask
 
 @RunWith(RobolectricTestRunner::class)
 class RatingAndContactTest {
@@ -27,15 +24,7 @@ class RatingAndContactTest {
     @Before fun setUp() = hostReady()
 
     /** The cellar as the server holds it now (ratings are shared by the whole test run). */
-    private fun serverCellar(id: Long): JSONObject {
-        var res: GGAsyncTaskResult? = null
-        GeoAsyncTask(app(), object : GGAsyncTaskListener_v2 {
-            override fun onFinishedTask(result: GGAsyncTaskResult?) { res = result }
-            override fun updateMessage(msg: String?) {}
-        }).axecuteAsync("2", "appdata/$id/wcellar/", "", "JSOBJECT")
-        waitUntil { res != null }
-        return res!!.data as JSONObject
-    }
+    private fun serverCellar(id: Long) = geoTask("2", "appdata/$id/wcellar/", "", "JSOBJECT").data as JSONObject
 
     @Test fun ratingIsRecordedAndClosesTheDialog() {
         val before = serverCellar(16)

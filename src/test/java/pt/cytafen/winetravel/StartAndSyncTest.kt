@@ -16,25 +16,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import pt.cytafen.core.ggutils.server.GGAsyncTaskListener_v2
 import pt.cytafen.core.ggutils.server.GGAsyncTaskResult
 import pt.cytafen.winetravel.acts.ExploreActivity
 import pt.cytafen.winetravel.acts.SelectLangActivity
 import pt.cytafen.winetravel.acts.StartActivity
 import pt.cytafen.winetravel.dto.MyUtils
-import pt.cytafen.winetravel.server.GeoAsyncTask
 import pt.cytafen.winetravel.sqlite.GeoLocalDB
-
-/** Runs one GeoAsyncTask action to its answer. */
-internal fun geoTask(vararg args: String): GGAsyncTaskResult {
-    var res: GGAsyncTaskResult? = null
-    GeoAsyncTask(app(), object : GGAsyncTaskListener_v2 {
-        override fun updateMessage(msg: String?) {}
-        override fun onFinishedTask(result: GGAsyncTaskResult?) { res = result }
-    }).axecuteAsync(*args)
-    waitUntil { res != null }
-    return res!!
-}
 
 private fun Cursor.rows(vararg cols: Int): List<String> =
     use { generateSequence { if (it.moveToNext()) cols.joinToString("|") { c -> it.getString(c) } else null }.toList() }

@@ -7,6 +7,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
+import pt.cytafen.core.ggutils.server.GGAsyncTaskListener_v2
+import pt.cytafen.core.ggutils.server.GGAsyncTaskResult
+import pt.cytafen.winetravel.server.GeoAsyncTask
 import pt.cytafen.winetravel.stubserver.StubServer
 
 /** The stand-in backend on a free port, kept on that port when it is stopped and started again. */
@@ -51,4 +54,15 @@ fun waitUntil(timeoutMs: Long = 10000, cond: () -> Boolean) {
 fun pull(srl: SwipeRefreshLayout) {
     srl.isRefreshing = true
     ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(srl, "mListener").onRefresh()
+}
+
+/** Runs one GeoAsyncTask action to its answer. */
+fun geoTask(vararg args: String): GGAsyncTaskResult {
+    var res: GGAsyncTaskResult? = null
+    GeoAsyncTask(app(), object : GGAsyncTaskListener_v2 {
+        override fun updateMessage(msg: String?) {}
+        override fun onFinishedTask(result: GGAsyncTaskResult?) { res = result }
+    }).axecuteAsync(*args)
+    waitUntil { res != null }
+    return res!!
 }
