@@ -238,7 +238,6 @@ public class GGHTTPClient {
                 }
 
                 writer.writeBytes(LINE_FEED);
-                writer.writeBytes(LINE_FEED);
 
                 file_no += 1;
             }

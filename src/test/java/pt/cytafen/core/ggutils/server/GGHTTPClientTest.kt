@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -73,7 +72,9 @@ class GGHTTPClientTest {
 
     @Test fun postDataAndFilesSendsOnePartPerFile() {
         val photo = File.createTempFile("photo", ".jpg").apply { writeBytes("JPEGBYTES".toByteArray()); deleteOnExit() }
-        val files = arrayListOf<Any>(photo, Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888))
+        val bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888)
+        val bitmapPng = String(ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray(), Charsets.ISO_8859_1)
+        val files = arrayListOf<Any>(photo, bitmap)
         val res = GGHTTPClient.post_data_and_files("$url/up", "{\"id\":7}", files, arrayListOf(Pair("Authorization", "Token t2")))!!
         assertEquals(200, res.first)
         assertEquals("Token t2", seen["auth"])
@@ -83,8 +84,9 @@ class GGHTTPClientTest {
         val parts = body.split("--$boundary")
         assertEquals(5, parts.size) // preamble, jdata, df_1, df_2, closing "--"
         assertEquals("\r\nContent-Disposition: form-data; name=\"jdata\"\r\n\r\n{\"id\":7}\r\n", parts[1])
-        assertTrue(parts[2].startsWith("\r\nContent-Disposition: form-data; name=\"df_1\"; filename=\"${photo.name}\"\r\nContent-Type: image/jpg\r\n\r\nJPEGBYTES\r\n"))
-        assertTrue(parts[3].startsWith("\r\nContent-Disposition: form-data; name=\"df_2\"; filename=\"f_2.png\"\r\nContent-Type: image/png\r\n\r\n"))
+        // each file part's content runs up to the CRLF before the next boundary, and equals what was sent
+        assertEquals("\r\nContent-Disposition: form-data; name=\"df_1\"; filename=\"${photo.name}\"\r\nContent-Type: image/jpg\r\n\r\nJPEGBYTES\r\n", parts[2])
+        assertEquals("\r\nContent-Disposition: form-data; name=\"df_2\"; filename=\"f_2.png\"\r\nContent-Type: image/png\r\n\r\n$bitmapPng\r\n", parts[3])
         assertEquals("--\r\n", parts[4])
 
         assertNull(GGHTTPClient.post_data_and_files("$url/up", "{}", arrayListOf("not a file"), null))
