@@ -161,12 +161,13 @@ public final class StubServer {
                 }
                 send(ex, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.US_ASCII));
             } else {
-                Integer idx = pictures.get(normalise(path));
+                String picture = normalise(path);
+                Integer idx = pictures.get(picture);
                 if (idx == null) {
                     code = 404;
                     send(ex, 404, "text/plain; charset=utf-8", ("no picture at " + path).getBytes(StandardCharsets.UTF_8));
                 } else {
-                    send(ex, 200, "image/png", pngCache.computeIfAbsent(normalise(path), k -> png(idx)));
+                    send(ex, 200, "image/png", pngCache.computeIfAbsent(picture, k -> png(idx)));
                 }
             }
         } catch (RuntimeException e) {
