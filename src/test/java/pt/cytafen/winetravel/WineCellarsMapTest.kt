@@ -4,7 +4,10 @@ import android.Manifest.permission.ACCESS_COARSE_LOCATION
 import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.content.ContentValues
 import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
+import android.os.SystemClock
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
@@ -150,6 +153,19 @@ class WineCellarsMapTest {
         var ctl = open()
         assertTrue(gmap(ctl.get()).isMyLocationEnabled)
         assertNull(shadowOf(ctl.get()).lastRequestedPermission)
+        // A moving device: each newer fix is followed, also when it is less accurate than the first.
+        val seen = mutableListOf<Double>()
+        (ctl.get().supportFragmentManager.findFragmentById(R.id.gg_mapfrag) as GGGoogMapFragment)
+            .setOnMyLocationChangedListenner { seen += it.latitude }
+        val lm = shadowOf(app().getSystemService(LocationManager::class.java))
+        for ((i, accuracy) in listOf(5f, 5f, 20f).withIndex()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            lm.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+                latitude = 41.0 + i * 0.01; longitude = -7.5; this.accuracy = accuracy; time = 1_000_000L + i * 2000
+                elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos() })
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(41.0, 41.01, 41.02), seen)
         ctl.pause()
         assertFalse(gmap(ctl.get()).isMyLocationEnabled)
         ctl.resume()

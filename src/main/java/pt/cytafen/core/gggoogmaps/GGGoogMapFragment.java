@@ -305,9 +305,9 @@ public class GGGoogMapFragment extends Fragment {
     }
 
     /**
-     * A fix replaces the last one only if its accuracy value is smaller. It may be older than the
-     * last fix by less than 15 minutes (1000*60*15 = 900000 ms). A fix that is equally or less
-     * accurate is never taken, even if it is newer.
+     * A newer fix always replaces the last one, so a moving device is followed even when its fixes
+     * are equally or less accurate. An older fix replaces it only if its accuracy value is smaller
+     * and it is older by less than 15 minutes (1000*60*15 = 900000 ms).
      */
     private boolean isBetterLocation(Location location) {
         if (_lastKnownLoc == null){
@@ -317,7 +317,7 @@ public class GGGoogMapFragment extends Fragment {
         long timeDelta = location.getTime() - _lastKnownLoc.getTime();
 
         boolean isMoreAccurate = location.getAccuracy() < _lastKnownLoc.getAccuracy();
-        if (isMoreAccurate && timeDelta > 0) {
+        if (timeDelta > 0) {
             return true;
         } else if (isMoreAccurate){
             return timeDelta > -1000*60*15;

@@ -220,7 +220,8 @@ public class GGUtils {
 
     public static String formatLatLon(double aLatitude, double aLongitude)
     {
-        return formatCoordinate(aLatitude) + "N   " + formatCoordinate(aLongitude) + "W";
+        // The hemisphere letter carries the sign; each coordinate is written without one.
+        return formatCoordinate(aLatitude) + (aLatitude < 0 ? "S" : "N") + "   " + formatCoordinate(aLongitude) + (aLongitude < 0 ? "W" : "E");
     }
 
 
@@ -229,6 +230,6 @@ public class GGUtils {
         // Rounded to whole seconds before splitting, e.g. 12.6 gives "13''", and 59.99 carries into
         // the minutes instead of showing "60''".
         long seconds = Math.round(Math.abs(coordinate) * 3600);
-        return String.format("%s%d" + "\u00BA" +" %d' %d''", coordinate < 0 ? "-" : "", seconds / 3600, seconds / 60 % 60, seconds % 60);
+        return String.format("%d" + "\u00BA" +" %d' %d''", seconds / 3600, seconds / 60 % 60, seconds % 60);
     }
 }

@@ -39,7 +39,8 @@ class GGUtilsTest {
         assertEquals("900150983cd24fb0d6963f7d28e17f72", GGUtils.MD5("abc"))
         assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", GGUtils.SHA1("abc"))
 
-        assertEquals("38º 42' 13''N   9º 6' 0''W", GGUtils.formatLatLon(38.7035, 9.1))
+        assertEquals("38º 42' 13''N   9º 6' 0''W", GGUtils.formatLatLon(38.7035, -9.1))
+        assertEquals("33º 51' 24''S   151º 12' 55''E", GGUtils.formatLatLon(-33.8568, 151.2153))
     }
 
     @Test fun deviceIds() {

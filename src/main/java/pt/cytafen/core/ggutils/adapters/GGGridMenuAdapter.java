@@ -61,10 +61,12 @@ public class GGGridMenuAdapter extends BaseAdapter {
 		}
 			
 		holder.tv_desc.setText(ctx.getString(itens_desc[pos]));
-		// Only set an icon when one exists at this position; a recycled view keeps whatever icon
-		// it showed before.
+		// Only set an icon when one exists at this position; otherwise a recycled view's icon is
+		// cleared.
 		if(pos<=itens_pics.length-1)
 			holder.iv_pic.setImageResource(itens_pics[pos]);
+		else
+			holder.iv_pic.setImageDrawable(null);
 		
 		return convertView;
 	}

@@ -3,8 +3,9 @@ package pt.cytafen.core.ggutils.server;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import pt.cytafen.core.ggutils.GGLogger;
 
@@ -16,9 +17,10 @@ public abstract class GGAsyncExecutor {
 
     /**
      * A single worker thread, so calls to axecuteAsync on one instance run one after another in
-     * submission order.
+     * submission order. The thread ends after 60 s without work, so an instance that is done with
+     * holds none.
      */
-    final private Executor executor = Executors.newSingleThreadExecutor();
+    final private ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
     final private Handler handler = new Handler(Looper.getMainLooper());
     final protected GGAsyncTaskListener_v2 _callbackResult;
 
@@ -30,6 +32,7 @@ public abstract class GGAsyncExecutor {
      */
     public GGAsyncExecutor(GGAsyncTaskListener_v2 callback_result) {
         _callbackResult = callback_result;
+        executor.allowCoreThreadTimeOut(true);
     }
 
 
@@ -40,8 +43,7 @@ public abstract class GGAsyncExecutor {
      */
     public void axecuteAsync(final String... params) {
 
-        // If backgroundTask throws, the exception is only logged and the listener is never called,
-        // so callers get no result at all.
+        // If backgroundTask throws, the listener gets an error result with code 0 and the message.
         executor.execute(() -> {
 
             try {
@@ -53,6 +55,7 @@ public abstract class GGAsyncExecutor {
 
             } catch (Exception ex) {
                 GGLogger.log_exception(this.getClass(), ex);
+                handler.post(() -> _callbackResult.onFinishedTask(GGAsyncTaskResult.newErrorResponse(0, ex.getMessage())));
             }
 
         });

@@ -192,29 +192,29 @@ public class GGHTTPClient {
                     writer.writeBytes("Content-Type: image/"+extension+LINE_FEED);
                     writer.writeBytes(LINE_FEED);
 
-                    FileInputStream inputStream = new FileInputStream(file_to_send);
-                    int bytesRead, bytesAvailable, bufferSize;
-                    bytesAvailable = inputStream.available();
-
-                    // Chunks are capped at 1 MiB (1*1024*1024 = 1048576 bytes); the size comes
-                    // from available(), which is an estimate.
-                    bufferSize = Math.min(bytesAvailable, 1*1024*1024);
-                    byte[] buffer = new byte[bufferSize];
-
-                    bytesRead = inputStream.read(buffer);
-
-                    while (bytesRead > 0) {
-                        // Writes bufferSize bytes, not bytesRead, so the loop assumes each read
-                        // fills the chunk it asked for.
-                        writer.write(buffer, 0, bufferSize);
+                    // Closed on every path, also when a write to the connection fails.
+                    try (FileInputStream inputStream = new FileInputStream(file_to_send)) {
+                        int bytesRead, bytesAvailable, bufferSize;
                         bytesAvailable = inputStream.available();
-                        bufferSize = Math.min(bytesAvailable, 1*1024*1024);
-                        // Once available() reaches 0, bufferSize is 0 and read returns 0, which
-                        // ends the loop.
-                        bytesRead = inputStream.read(buffer, 0, bufferSize);
-                    }
 
-                    inputStream.close();
+                        // Chunks are capped at 1 MiB (1*1024*1024 = 1048576 bytes); the size comes
+                        // from available(), which is an estimate.
+                        bufferSize = Math.min(bytesAvailable, 1*1024*1024);
+                        byte[] buffer = new byte[bufferSize];
+
+                        bytesRead = inputStream.read(buffer);
+
+                        while (bytesRead > 0) {
+                            // Only the bytes this read returned are written; a read may fill less
+                            // than the chunk it asked for.
+                            writer.write(buffer, 0, bytesRead);
+                            bytesAvailable = inputStream.available();
+                            bufferSize = Math.min(bytesAvailable, 1*1024*1024);
+                            // Once available() reaches 0, bufferSize is 0 and read returns 0, which
+                            // ends the loop.
+                            bytesRead = inputStream.read(buffer, 0, bufferSize);
+                        }
+                    }
 
                 } else if (file instanceof Bitmap) {
 
