@@ -41,8 +41,11 @@ class ExploreTest {
 
     @Test fun exploreShowsSyncedSpotsRegionsAndLovers() {
         geoTask("1")
+        fun timers() = Thread.getAllStackTraces().keys.filter { it.name.startsWith("Timer-") }.toSet()
+        val others = timers()
         val ctl = Robolectric.buildActivity(ExploreActivity::class.java).setup()
         val act = ctl.get()
+        val ticker = timers() - others
         layout()
         val vp = act.v<ViewPager>(R.id.vp_spots)
         assertEquals(5, vp.adapter!!.count)
@@ -54,6 +57,11 @@ class ExploreTest {
         waitUntil(8000) { vp.currentItem == 1 }
         vp.currentItem = 4
         waitUntil(8000) { vp.currentItem == 0 }
+        (0 until vp.childCount).map { vp.getChildAt(it) }.single { it.findViewById<TextView>(R.id.tv_name).text.toString() == "Old Holm Oak Estate" }
+            .findViewById<View>(R.id.rl_content).performClick()
+        val spot = shadowOf(act).nextStartedActivity
+        assertEquals(13L, spot.getLongExtra("extra_cid", 0))
+        assertEquals("Old Holm Oak Estate", spot.getStringExtra("extra_title"))
 
         val regions = act.v<RecyclerView>(R.id.rv_regions)
         regions.getChildAt(1).performClick()
@@ -68,8 +76,10 @@ class ExploreTest {
         assertEquals(WineloverPOSTs::class.java.name, posts.component!!.className)
         assertEquals(53L, posts.getLongExtra("extra_id", 0))
         assertEquals("Rita Sequeira", posts.getStringExtra("extra_title"))
-        // Destroyed so that the timer's later ticks (it is never cancelled) change no attached pager.
+        // Leaving the screen ends the slideshow's timer thread.
         ctl.pause().stop().destroy()
+        assertEquals(1, ticker.size)
+        waitUntil { ticker.none { it.isAlive } }
     }
 
     @Test fun pullToRefreshSyncsAndReloads() {

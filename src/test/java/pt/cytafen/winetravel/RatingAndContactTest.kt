@@ -10,6 +10,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -78,6 +79,11 @@ class RatingAndContactTest {
         (act.supportFragmentManager.findFragmentByTag("ContactDialogFrag") as DialogFragment).dismiss()
         val mails = CellarScreen.contactButtons(act, R.id.bt_email)
         assertEquals(listOf("visitas@azinheiravelha.example"), mails.map { it.text.toString() })
+        // With no mail app installed, a tap opens nothing, as a start that nothing handles would fail.
+        shadowOf(app()).checkActivities(true)
+        mails[0].performClick()
+        assertNull(shadowOf(act).nextStartedActivity)
+        CellarScreen.installHandler(Intent.ACTION_SENDTO, "mailto")
         mails[0].performClick()
         val mail = shadowOf(act).nextStartedActivity
         assertEquals(Intent.ACTION_SENDTO, mail.action)

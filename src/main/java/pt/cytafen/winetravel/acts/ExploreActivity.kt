@@ -68,6 +68,12 @@ class ExploreActivity : GenericLeftMenuActivity() {
         super.onPause()
     }
 
+    override fun onDestroy() {
+        // The slideshow ticker would otherwise keep running, holding this activity and its cursor.
+        spotTimer?.cancel()
+        super.onDestroy()
+    }
+
     /**
      * The result of the superclass call is the value returned, after the search listener is
      * attached.
@@ -126,9 +132,9 @@ class ExploreActivity : GenericLeftMenuActivity() {
         // Spots Slideshow
         spots = ldb!!.getSpots()
         vpspots.adapter = SpotsSliderAdapter(this@ExploreActivity, spots!!
-        ) { _id -> startActivity(Intent(this@ExploreActivity.applicationContext, WineCellarInfo::class.java).also {
+        ) { _id, name -> startActivity(Intent(this@ExploreActivity.applicationContext, WineCellarInfo::class.java).also {
             it.putExtra("extra_cid", _id)
-            it.putExtra("extra_title", title)
+            it.putExtra("extra_title", name)
         }) }
         // A new Timer is created on every reload, so the previous one is cancelled first to keep a
         // single slideshow ticker running.

@@ -128,9 +128,9 @@ class WineCellarInfo : AppCompatActivity() {
                 findViewById<TextView>(R.id.tv_name).text = jobj.getString("t")
                 findViewById<TextView>(R.id.tv_address).text = jobj.getString("a")
                 findViewById<TextView>(R.id.tv_descr).text = jobj.getString("d")
-                // Both keys must be present and non-null, since the average needs the count and
-                // the total. Otherwise the two fields keep their previous text.
-                if (!jobj.isNull("ucc") && !jobj.isNull("uct")) {
+                // Both keys must be present and non-null, and the count above zero, since the
+                // average divides the total by it. Otherwise the two fields keep their previous text.
+                if (!jobj.isNull("ucc") && !jobj.isNull("uct") && jobj.getInt("ucc") != 0) {
                     findViewById<TextView>(R.id.tv_uccount).text =
                         getString(R.string.poidetails_class_count, jobj.getInt("ucc"))
                     findViewById<TextView>(R.id.tv_ucavg).text =

@@ -265,8 +265,8 @@ class WineCellarsMapActivity : GenericLeftMenuActivity() {
             cvpopup.findViewById<TextView>(R.id.tv_name).text = cursor.getString(1)
             cvpopup.findViewById<TextView>(R.id.tv_subtext).text = cursor.getString(7)
             // The average is the column-6 total divided by the column-5 count, so both must be
-            // present; e.g. 18 over 4 shows 4.5.
-            if (cursor.isNull(5) || cursor.isNull(6)) {
+            // present and the count above zero; e.g. 18 over 4 shows 4.5.
+            if (cursor.isNull(5) || cursor.isNull(6) || cursor.getInt(5) == 0) {
                 cvpopup.findViewById<TextView>(R.id.tv_uccount).text = getString(R.string.default_nullvalue)
                 cvpopup.findViewById<TextView>(R.id.tv_ucavg).text = getString(R.string.default_nullvalue)
             }else{

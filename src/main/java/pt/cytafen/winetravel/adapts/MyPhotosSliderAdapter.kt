@@ -58,7 +58,8 @@ class MyPhotosSliderAdapter(mContext: Context, urls: JSONArray) : PagerAdapter()
                                     imageView.setImage(imgsource)
                             }
                         }
-                    })
+                    // Picasso holds a target only weakly; the page's view keeps it until the picture comes.
+                    }.also { imageView.tag = it })
         }
         catch (e: JSONException){
             GGLogger.log_exception(MyPhotosSliderAdapter::class.java, e)

@@ -43,6 +43,8 @@ class RegionsAdapter(itens: Cursor, onclick: (Long, String?) -> Unit): RecyclerV
             // Color.parseColor, such as "#RRGGBB".
             if(iitens.getString(2) != "")
                 holder.btitem.setSupportBackgroundTintList(ColorStateList.valueOf(Color.parseColor(iitens.getString(2))))
+            else
+                holder.btitem.setSupportBackgroundTintList(null)
         }
     }
 

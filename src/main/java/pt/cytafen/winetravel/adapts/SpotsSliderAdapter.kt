@@ -15,12 +15,12 @@ import pt.cytafen.winetravel.server.GeoAsyncTask
 
 /**
  * Pages through cursor rows, with column 0 the id and column 1 the name. Tapping the content area
- * passes the row id.
+ * passes the row id and the name shown.
  */
-class SpotsSliderAdapter(mContext: Context, itens: Cursor, onclick: (Long) -> Unit): PagerAdapter() {
+class SpotsSliderAdapter(mContext: Context, itens: Cursor, onclick: (Long, String) -> Unit): PagerAdapter() {
 
     private val _itens: Cursor = itens
-    private val onClickCallbcak: (Long) -> Unit  = onclick
+    private val onClickCallbcak: (Long, String) -> Unit  = onclick
     private val _mLayoutInflater: LayoutInflater = mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
 
@@ -46,7 +46,7 @@ class SpotsSliderAdapter(mContext: Context, itens: Cursor, onclick: (Long) -> Un
                 it.setTag(R.id.tag_gdata_id, _itens.getLong(0))
                 it.setOnClickListener { itemview ->
                     val id = itemview.getTag(R.id.tag_gdata_id) as Long
-                    onClickCallbcak.invoke(id)
+                    onClickCallbcak.invoke(id, tvName.text.toString())
                 }
             }
             // The thumbnail URL is built from the row id, not from a cursor column.

@@ -55,12 +55,12 @@ class WineCellarCardAdapter(itens: Cursor,
             })
 
             // ucount
-            if (carditens.isNull(6) || carditens.isNull(7)) {
+            if (carditens.isNull(5) || carditens.isNull(6) || carditens.getInt(5) == 0) {
                 holder.tvuccount.text = holder.tvuccount.context.getString(R.string.default_nullvalue)
                 holder.tvucavg.text = holder.tvuccount.context.getString(R.string.default_nullvalue)
             } else {
                 // The average is column 6 divided by column 5. For example, 14 over 4 rows gives
-                // 3.5. A zero in column 5 gives a float infinity or NaN, not an exception.
+                // 3.5. A null or zero count shows the placeholder above.
                 holder.tvuccount.text = holder.tvuccount.context.getString(R.string.poidetails_class_count, carditens.getInt(5))
                 holder.tvucavg.text = holder.tvuccount.context.getString(R.string.poidetails_class_avg,
                         carditens.getFloat(6) / carditens.getFloat(5))

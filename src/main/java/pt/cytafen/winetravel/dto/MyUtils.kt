@@ -56,9 +56,8 @@ class MyUtils {
         }
 
         fun createcircle(ctx: Context, color: String?): Bitmap {
-            // Integer division happens before the float conversion, so the scale is a whole
-            // number: 420 dpi / 160 gives 2, not 2.625, and anything below 160 dpi gives 0.
-            val scale = (ctx.resources.displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT).toFloat()
+            // The scale keeps its fraction: 420 dpi / 160 gives 2.625, 120 dpi gives 0.75.
+            val scale = ctx.resources.displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT
             val radius: Float = 5.0F * scale
             // extra room around the circle for the shadow
             val bounds: Int = (radius * 2F + 8.0).toInt()

@@ -70,9 +70,9 @@ class ContactDialogFrag : DialogFragment() {
                         btn?.setOnClickListener {
                             val intent = Intent(Intent.ACTION_SENDTO)
                             intent.data = Uri.parse("mailto:" + btn.text) // only email apps should handle this
-                            // Unlike the dial case, there is no resolveActivity check here, so
-                            // startActivity throws if no app handles mailto.
-                            startActivity(intent)
+                            // As in the dial case, startActivity would throw when no app handles
+                            // mailto.
+                            if (intent.resolveActivity(ctx.packageManager)!=null) startActivity(intent)
                         }
                     }
                 }

@@ -134,8 +134,9 @@ class GeoAsyncTask(context: Context, callback: GGAsyncTaskListener_v2) : GGAsync
                 // The old rows are deleted only after the server answers with status 1, so a
                 // failed request keeps the previous data.
                 ldb = GeoLocalDB(ctx, 2)
-                // After this delete nothing runs in a transaction, so a later failure leaves the
-                // three tables empty or partly filled.
+                // The delete and the inserts below run in one transaction, committed only when all
+                // three tables are filled, so a later failure keeps the previous data.
+                ldb.db.beginTransaction()
                 ldb.deleteTableData(GeoLocalDB.table_regions, GeoLocalDB.table_winecellars, GeoLocalDB.table_wlovers)
             }
             catch (ex: Exception){
@@ -163,8 +164,7 @@ class GeoAsyncTask(context: Context, callback: GGAsyncTaskListener_v2) : GGAsync
                     rval.put(GeoLocalDB.col_region_name, jo.getString("t"))
                     rval.put(GeoLocalDB.col_region_color, jo.getString("c"))
                     ret = ldb.db.insert(GeoLocalDB.table_regions, null, rval)
-                    // insert returns -1 on failure; the first failed row stops the sync and ldb is
-                    // not closed on that path.
+                    // insert returns -1 on failure; the first failed row stops the sync.
                     if (ret < 0) {
                         GGLogger.log_e("GeoAsysncTask", "Error inserting data on table '" + GeoLocalDB.table_regions + "'")
                         return GGAsyncTaskResult.newErrorResponse(
@@ -232,12 +232,16 @@ class GeoAsyncTask(context: Context, callback: GGAsyncTaskListener_v2) : GGAsync
                     ++i
                 }
 
-                // Closed only on full success; the exception path below leaves it open.
-                ldb.close()
+                ldb.db.setTransactionSuccessful()
             }
             catch (ex: Exception){
                 GGLogger.log_exception(this.javaClass, ex)
                 return GGAsyncTaskResult.newErrorResponse(-1, null)
+            }
+            finally {
+                // Closed on every path, failed or not.
+                ldb.db.endTransaction()
+                ldb.close()
             }
             // The sync date is written only after all three tables are filled, and a failure here
             // still reports an error even though the data is stored.

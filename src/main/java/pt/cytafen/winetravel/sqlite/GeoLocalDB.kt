@@ -119,12 +119,12 @@ class GeoLocalDB(ctx: Context, accessType: Int) : GGSQLiteDB(ctx,
     // hidden region ids are placed between the two -1 entries of the NOT IN list
     fun getWineCellarsForMap(): Cursor{
         // The prefix and separator turn the column list into "c.wc_id,c.wc_name,...", and the
-        // region color is added last. Because of the LEFT JOIN, a cellar with no matching region
-        // still shows, with a NULL color.
+        // region color is added last. Because of the LEFT JOIN and the IS NULL test, a cellar with
+        // no matching region or no region at all still shows, with a NULL color.
         return db.rawQuery("SELECT ${select_winecellars.joinToString(separator = ",c.", prefix="c.", postfix=",r.$col_region_color")}" +
                 " FROM $table_winecellars as c" +
                 " LEFT JOIN $table_regions as r ON c.$col_winecellar_region=r.$col_region_id" +
-                " WHERE c.$col_winecellar_region NOT IN (-1${MyUtils.getMapNotVisLyrs(context)}-1)",
+                " WHERE c.$col_winecellar_region IS NULL OR c.$col_winecellar_region NOT IN (-1${MyUtils.getMapNotVisLyrs(context)}-1)",
                 emptyArray())
     }
 
