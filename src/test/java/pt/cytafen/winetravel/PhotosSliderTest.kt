@@ -14,7 +14,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import pt.cytafen.winetravel.acts.PhotosSliderActivity
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PhotosSliderTest {
@@ -32,10 +31,7 @@ class PhotosSliderTest {
         System.gc()
         val vp = act.findViewById<ViewPager>(R.id.vp_photos)
         assertEquals(2, vp.childCount)
-        waitUntil {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            (0 until vp.childCount).all { vp.getChildAt(it).findViewById<SubsamplingScaleImageView>(R.id.iv_pic).hasImage() }
-        }
+        waitForPictures { (0 until vp.childCount).all { vp.getChildAt(it).findViewById<SubsamplingScaleImageView>(R.id.iv_pic).hasImage() } }
         act.findViewById<View>(R.id.ib_back).performClick()
         assertTrue(act.isFinishing)
     }

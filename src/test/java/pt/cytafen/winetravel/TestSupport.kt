@@ -11,6 +11,7 @@ import pt.cytafen.core.ggutils.server.GGAsyncTaskListener_v2
 import pt.cytafen.core.ggutils.server.GGAsyncTaskResult
 import pt.cytafen.winetravel.server.GeoAsyncTask
 import pt.cytafen.winetravel.stubserver.StubServer
+import java.time.Duration
 
 /** The stand-in backend on a free port, kept on that port when it is stopped and started again. */
 object Backend {
@@ -48,6 +49,12 @@ fun waitUntil(timeoutMs: Long = 10000, cond: () -> Boolean) {
         if (System.currentTimeMillis() > end) throw AssertionError("condition not met in time")
         Thread.sleep(20)
     }
+}
+
+/** Waits until shown holds; Picasso hands its finished images over in batches 200 ms apart, on the looper clock. */
+fun waitForPictures(shown: () -> Boolean) = waitUntil {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    shown()
 }
 
 /** What a user's pull does: the spinner shows and the app's refresh listener runs. */

@@ -47,11 +47,7 @@ class WineCellarsListTest {
         assertEquals(expected, cards.map { c ->
             listOf(R.id.tv_name, R.id.tv_subtext, R.id.tv_uccount, R.id.tv_ucavg).map { c.findViewById<TextView>(it).text.toString() }
         })
-        waitUntil {
-            // Picasso hands its decoded pictures on after a delay on its own clock.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            cards.all { it.findViewById<ImageView>(R.id.iv_pic).drawable != null }
-        }
+        waitForPictures { cards.all { it.findViewById<ImageView>(R.id.iv_pic).drawable != null } }
 
         cards[1].findViewById<View>(R.id.ll_content).performClick()
         val open = shadowOf(act).nextStartedActivity

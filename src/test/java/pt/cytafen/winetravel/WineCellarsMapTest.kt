@@ -57,15 +57,16 @@ class WineCellarsMapTest {
 
     private fun open() = Robolectric.buildActivity(WineCellarsMapActivity::class.java).setup()
 
+    private fun mapFrag(act: WineCellarsMapActivity) = act.supportFragmentManager.findFragmentById(R.id.gg_mapfrag) as GGGoogMapFragment
+
     private fun gmap(act: WineCellarsMapActivity): GoogleMap {
         var map: GoogleMap? = null
-        (act.supportFragmentManager.findFragmentById(R.id.gg_mapfrag) as GGGoogMapFragment).onMapReadyCallback { map = it }
+        mapFrag(act).onMapReadyCallback { map = it }
         return map!!
     }
 
     private fun mapView(act: WineCellarsMapActivity): View =
-        (act.supportFragmentManager.findFragmentById(R.id.gg_mapfrag) as GGGoogMapFragment)
-            .childFragmentManager.findFragmentById(R.id.gmap)!!.requireView()
+        mapFrag(act).childFragmentManager.findFragmentById(R.id.gmap)!!.requireView()
 
     private fun buttons(v: View): List<Button> = when (v) {
         is Button -> listOf(v)
@@ -155,8 +156,7 @@ class WineCellarsMapTest {
         assertNull(shadowOf(ctl.get()).lastRequestedPermission)
         // A moving device: each newer fix is followed, also when it is less accurate than the first.
         val seen = mutableListOf<Double>()
-        (ctl.get().supportFragmentManager.findFragmentById(R.id.gg_mapfrag) as GGGoogMapFragment)
-            .setOnMyLocationChangedListenner { seen += it.latitude }
+        mapFrag(ctl.get()).setOnMyLocationChangedListenner { seen += it.latitude }
         val lm = shadowOf(app().getSystemService(LocationManager::class.java))
         for ((i, accuracy) in listOf(5f, 5f, 20f).withIndex()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))

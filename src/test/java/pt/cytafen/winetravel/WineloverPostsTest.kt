@@ -2,7 +2,6 @@ package pt.cytafen.winetravel
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import pt.cytafen.winetravel.acts.WineloverPOSTInfo
 import pt.cytafen.winetravel.acts.WineloverPOSTs
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class WineloverPostsTest {
@@ -37,11 +35,7 @@ class WineloverPostsTest {
         return act.findViewById<RecyclerView>(R.id.rv_itens).layoutManager!!.findViewByPosition(i)!!
     }
 
-    /** Picasso hands its finished images over in batches 200 ms apart, on the looper clock. */
-    private fun pictureShown(v: View) = waitUntil {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        v.findViewById<ImageView>(R.id.iv_pic).drawable != null
-    }
+    private fun pictureShown(v: View) = waitForPictures { v.findViewById<ImageView>(R.id.iv_pic).drawable != null }
 
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 
