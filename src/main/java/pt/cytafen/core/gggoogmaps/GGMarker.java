@@ -34,7 +34,7 @@ public abstract class GGMarker {
         locPoint = locpoint;
         DisplayMetrics m = context.getResources().getDisplayMetrics();
         // Converts dp to px. For example, 480 dpi gives 3.0.
-        covertMetric = m.densityDpi / 160f;
+        covertMetric = m.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setAlpha(255);

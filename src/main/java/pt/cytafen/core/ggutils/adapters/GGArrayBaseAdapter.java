@@ -36,7 +36,7 @@ public class GGArrayBaseAdapter extends BaseAdapter {
 		if(convertView==null){
 			convertView = inflater.inflate(LAYOUT_ITEM, parent, false);
 			holder = new ItemViewHolder();
-			holder.tv_text = (TextView)convertView.findViewById(R.id.text_item);
+			holder.tv_text = convertView.findViewById(R.id.text_item);
 			convertView.setTag(holder);
 		}else
 			holder = (ItemViewHolder)convertView.getTag();

@@ -53,8 +53,8 @@ public class GGGridMenuAdapter extends BaseAdapter {
 		if(convertView==null){
 			convertView = inflater.inflate(R.layout.ggutils_gridmenu_item, parent, false);
 			holder = new ItemViewHolder();
-			holder.tv_desc = (TextView)convertView.findViewById(R.id.tv_menudesc);
-			holder.iv_pic = (ImageView)convertView.findViewById(R.id.iv_menupic);
+			holder.tv_desc = convertView.findViewById(R.id.tv_menudesc);
+			holder.iv_pic = convertView.findViewById(R.id.iv_menupic);
 			convertView.setTag(holder);
 		}else{
 			holder = (ItemViewHolder)convertView.getTag();

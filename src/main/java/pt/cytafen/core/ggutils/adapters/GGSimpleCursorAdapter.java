@@ -38,7 +38,7 @@ public class GGSimpleCursorAdapter extends CursorAdapter {
 		View v = _inflater.inflate(_layout, parent, false);
 		
 		ItemViewHolder holder = new ItemViewHolder();
-		holder.tv_text = (TextView)v.findViewById(R.id.text_item);
+		holder.tv_text = v.findViewById(R.id.text_item);
 		v.setTag(holder);
 		
 		return v;

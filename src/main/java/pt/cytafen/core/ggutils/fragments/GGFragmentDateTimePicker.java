@@ -95,17 +95,17 @@ public class GGFragmentDateTimePicker extends DialogFragment {
 		if (_calendar == null)
 			_calendar = Calendar.getInstance();
 		 
-		final DatePicker dp_date =(DatePicker)v.findViewById(pt.cytafen.core.ggutils.R.id.dp_date);
+		final DatePicker dp_date = v.findViewById(pt.cytafen.core.ggutils.R.id.dp_date);
 		 // Calendar.MONTH is zero-based, as DatePicker expects, so no offset is applied.
 		 dp_date.init(_calendar.get(Calendar.YEAR), _calendar.get(Calendar.MONTH), _calendar.get(Calendar.DAY_OF_MONTH), null);
 		 if(_mode==MODE_TIME){
 			 dp_date.setVisibility(View.GONE);
 			 ((TextView)v.findViewById(pt.cytafen.core.ggutils.R.id.tv_title)).setText(pt.cytafen.core.ggutils.R.string.fragment_date_time_h);
 		 } 
-		 final TimePicker tp_time =(TimePicker)v.findViewById(pt.cytafen.core.ggutils.R.id.tp_time);
+		 final TimePicker tp_time = v.findViewById(pt.cytafen.core.ggutils.R.id.tp_time);
 		 tp_time.setIs24HourView(true);
 		 // setHour and setMinute exist only from API 23; older versions need the Integer setters.
-		 if(android.os.Build.VERSION.SDK_INT>=23){
+		 if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.M){
 			 tp_time.setHour(_calendar.get(Calendar.HOUR_OF_DAY));
 			 tp_time.setMinute(_calendar.get(Calendar.MINUTE));
 		 }
@@ -117,12 +117,12 @@ public class GGFragmentDateTimePicker extends DialogFragment {
 			 tp_time.setVisibility(View.GONE);
 			 ((TextView)v.findViewById(pt.cytafen.core.ggutils.R.id.tv_title)).setText(pt.cytafen.core.ggutils.R.string.fragment_date_time_d);
 		 }
-		 Button bt_ok =(Button)v.findViewById(pt.cytafen.core.ggutils.R.id.bt_ok);
+		 Button bt_ok = v.findViewById(pt.cytafen.core.ggutils.R.id.bt_ok);
 		 bt_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Seconds are set to 0, but milliseconds keep whatever the calendar held.
-				if(android.os.Build.VERSION.SDK_INT>=23)
+				if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.M)
 					_calendar.set(dp_date.getYear(), dp_date.getMonth(), dp_date.getDayOfMonth(), tp_time.getHour(), tp_time.getMinute(), 0);
 				else
 					_calendar.set(dp_date.getYear(), dp_date.getMonth(), dp_date.getDayOfMonth(), tp_time.getCurrentHour(), tp_time.getCurrentMinute(), 0);
@@ -133,7 +133,7 @@ public class GGFragmentDateTimePicker extends DialogFragment {
 				dismiss();
 			}
 		 });
-		 Button bt_cancel =(Button)v.findViewById(pt.cytafen.core.ggutils.R.id.bt_cancel);
+		 Button bt_cancel = v.findViewById(pt.cytafen.core.ggutils.R.id.bt_cancel);
 		 // Cancel does not call the callback, so the caller gets no signal.
 		 bt_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override

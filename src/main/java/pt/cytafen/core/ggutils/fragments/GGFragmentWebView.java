@@ -1,5 +1,6 @@
 package pt.cytafen.core.ggutils.fragments;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,9 +73,9 @@ public class GGFragmentWebView extends DialogFragment {
 			 ((TextView)v.findViewById(pt.cytafen.core.ggutils.R.id.tv_title)).setText(_titleRes);
 		 }
 		 if(_url!=null){
-			 WebView wv = (WebView)v.findViewById(pt.cytafen.core.ggutils.R.id.web_view);
+			 WebView wv = v.findViewById(pt.cytafen.core.ggutils.R.id.web_view);
 			 // A transparent background lets the dialog theme show through behind the page.
-			 wv.setBackgroundColor(0x00000000);
+			 wv.setBackgroundColor(Color.TRANSPARENT);
 			 wv.loadUrl(_url);
 		 }
 		 return v;
