@@ -57,13 +57,13 @@ public class GGDateTimeUtils {
     /**
      * Formats a date with a Java SimpleDateFormat pattern
      * @param aFormat SimpleDateFormat pattern
-     * @param aCalendar Date time to format
+     * @param aDateTime Date time to format
      * @return formated date & time
      */
-    public static String getFormatedDateTime(String aFormat, Date aCalendar) {
+    public static String getFormatedDateTime(String aFormat, Date aDateTime) {
         // A new formatter per call, so no formatter state is shared between calls. An invalid
         // pattern throws IllegalArgumentException.
-        return new SimpleDateFormat(aFormat, Locale.getDefault()).format(aCalendar);
+        return new SimpleDateFormat(aFormat, Locale.getDefault()).format(aDateTime);
     }
 
 

@@ -112,12 +112,12 @@ public class GGUtils {
 
     /**
      * Converts Integer to Boolean, true when greater than 0
-     * @param aChar Integer to be converted
+     * @param aInteger Integer to be converted
      * @return True or False
      */
-    public static Boolean int2bool(Integer aChar){
+    public static Boolean int2bool(Integer aInteger){
         // Any positive value is true; zero and negatives are false; null stays null.
-        return (aChar == null) ? null : aChar > 0;
+        return (aInteger == null) ? null : aInteger > 0;
     }
 
 

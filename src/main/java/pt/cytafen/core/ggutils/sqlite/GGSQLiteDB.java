@@ -96,11 +96,11 @@ public abstract class GGSQLiteDB {
 		_sqlitedb.close();
 	}
 
-	public void deleteTableData(String ...table_scripts) {
+	public void deleteTableData(String ...table_names) {
 
-		for(String table_script : table_scripts){
-			GGLogger.log_i("GGSQLiteDB.INFO", "Delete data from table " + table_script);
-			_sqlitedb.delete(table_script, null, new String[] {});
+		for(String table_name : table_names){
+			GGLogger.log_i("GGSQLiteDB.INFO", "Delete data from table " + table_name);
+			_sqlitedb.delete(table_name, null, new String[] {});
 		}
 
 	}
