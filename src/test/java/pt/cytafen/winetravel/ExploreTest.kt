@@ -26,6 +26,7 @@ import pt.cytafen.winetravel.acts.ExploreActivity
 import pt.cytafen.winetravel.acts.WineCellarInfo
 import pt.cytafen.winetravel.acts.WineCellarsList
 import pt.cytafen.winetravel.acts.WineloverPOSTs
+import pt.cytafen.winetravel.server.GeoAsyncTask
 
 @RunWith(RobolectricTestRunner::class)
 class ExploreTest {
@@ -40,7 +41,7 @@ class ExploreTest {
         .sortedBy { it.left }.map { it.findViewById<TextView>(R.id.tv_name).text.toString() }
 
     @Test fun exploreShowsSyncedSpotsRegionsAndLovers() {
-        geoTask("1")
+        geoTask(GeoAsyncTask.actionsync)
         fun timers() = Thread.getAllStackTraces().keys.filter { it.name.startsWith("Timer-") }.toSet()
         val others = timers()
         val ctl = Robolectric.buildActivity(ExploreActivity::class.java).setup()
@@ -107,7 +108,7 @@ class ExploreTest {
     }
 
     @Test fun searchShowsMatchingCellarsAndOpensOne() {
-        geoTask("1")
+        geoTask(GeoAsyncTask.actionsync)
         val ctl = Robolectric.buildActivity(ExploreActivity::class.java).setup()
         val act = ctl.get()
         val menu = shadowOf(act).optionsMenu

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import pt.cytafen.winetravel.frags.ClassifyDialogFrag
+import pt.cytafen.winetravel.server.GeoAsyncTask
 
 @RunWith(RobolectricTestRunner::class)
 class RatingAndContactTest {
@@ -25,7 +26,7 @@ class RatingAndContactTest {
     @Before fun setUp() = hostReady()
 
     /** The cellar as the server holds it now (ratings are shared by the whole test run). */
-    private fun serverCellar(id: Long) = geoTask("2", "appdata/$id/wcellar/", "", "JSOBJECT").data as JSONObject
+    private fun serverCellar(id: Long) = geoTask(GeoAsyncTask.actionpost, "appdata/$id/wcellar/", "", GeoAsyncTask.RETURN_JSONOBJECT).data as JSONObject
 
     @Test fun ratingIsRecordedAndClosesTheDialog() {
         val before = serverCellar(16)

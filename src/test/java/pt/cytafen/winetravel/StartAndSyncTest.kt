@@ -17,10 +17,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import pt.cytafen.core.ggutils.server.GGAsyncTaskResult
+import pt.cytafen.core.ggutils.sqlite.GGSQLiteDB
 import pt.cytafen.winetravel.acts.ExploreActivity
 import pt.cytafen.winetravel.acts.SelectLangActivity
 import pt.cytafen.winetravel.acts.StartActivity
 import pt.cytafen.winetravel.dto.MyUtils
+import pt.cytafen.winetravel.server.GeoAsyncTask
 import pt.cytafen.winetravel.sqlite.GeoLocalDB
 
 private fun Cursor.rows(vararg cols: Int): List<String> =
@@ -42,7 +44,7 @@ class StartAndSyncTest {
         waitUntil { shadowOf(act).peekNextStartedActivity() != null }
         assertEquals(ExploreActivity::class.java.name, shadowOf(act).nextStartedActivity.component!!.className)
         assertTrue(act.isFinishing)
-        assertEquals(3, GeoLocalDB(app(), 1).getRegions().count)
+        assertEquals(3, GeoLocalDB(app(), GGSQLiteDB.MODE_READABLE).getRegions().count)
     }
 
     @Test fun otherErrorsStillOpenExplore() {
@@ -79,11 +81,11 @@ class StartAndSyncTest {
     }
 
     @Test fun syncReplacesDataAndAFailedOneKeepsIt() {
-        val c13 = geoTask("2", "appdata/13/wcellar/?format=json&l=en", "").data as JSONObject
+        val c13 = geoTask(GeoAsyncTask.actionpost, "appdata/13/wcellar/?format=json&l=en", "").data as JSONObject
         assertEquals(-1L, MyUtils.getLastSyncDate(app()))
-        assertEquals(GGAsyncTaskResult.RESPONSE_STATUS.SUCCESS, geoTask("1").status)
+        assertEquals(GGAsyncTaskResult.RESPONSE_STATUS.SUCCESS, geoTask(GeoAsyncTask.actionsync).status)
         assertTrue(MyUtils.getLastSyncDate(app()) > 0)
-        var ldb = GeoLocalDB(app(), 1)
+        var ldb = GeoLocalDB(app(), GGSQLiteDB.MODE_READABLE)
         assertEquals(listOf("2|Alentejo Plains|#C8962E", "1|Douro Valley|#E08A9C", "3|Green Wine Coast|#8CC46A"),
             ldb.getRegions().rows(0, 1, 2))
         assertEquals(listOf("14|Monte Sereno Cooperative Winery|-1", "13|Old Holm Oak Estate|3"),
@@ -94,19 +96,19 @@ class StartAndSyncTest {
         ldb.close()
 
         MyUtils.updateLanguage(app(), "pt")
-        assertEquals(GGAsyncTaskResult.RESPONSE_STATUS.SUCCESS, geoTask("1").status)
+        assertEquals(GGAsyncTaskResult.RESPONSE_STATUS.SUCCESS, geoTask(GeoAsyncTask.actionsync).status)
         val ptRegions = listOf("Costa dos Vinhos Verdes", "Planície Alentejana", "Vale do Douro")
-        ldb = GeoLocalDB(app(), 1)
+        ldb = GeoLocalDB(app(), GGSQLiteDB.MODE_READABLE)
         assertEquals(ptRegions, ldb.getRegions().rows(1))
         assertEquals(5, ldb.getSpots().count)
         ldb.close()
         val ptDate = MyUtils.getLastSyncDate(app())
 
         MyUtils.updateLanguage(app(), "xx")
-        val failed = geoTask("1")
+        val failed = geoTask(GeoAsyncTask.actionsync)
         assertEquals(GGAsyncTaskResult.RESPONSE_STATUS.ERROR, failed.status)
         assertEquals(3, failed.errorCode)
-        ldb = GeoLocalDB(app(), 1)
+        ldb = GeoLocalDB(app(), GGSQLiteDB.MODE_READABLE)
         assertEquals(ptRegions, ldb.getRegions().rows(1))
         assertEquals(3, ldb.getWineCellarsForRegion(1).count)
         assertEquals(5, ldb.getSpots().count)

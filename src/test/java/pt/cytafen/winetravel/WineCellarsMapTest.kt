@@ -29,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import pt.cytafen.core.gggoogmaps.GGGoogMapFragment
+import pt.cytafen.core.ggutils.sqlite.GGSQLiteDB
 import pt.cytafen.winetravel.acts.WineCellarInfo
 import pt.cytafen.winetravel.acts.WineCellarsMapActivity
 import pt.cytafen.winetravel.dto.MyUtils
@@ -40,7 +41,7 @@ class WineCellarsMapTest {
 
     @Before fun setUp() {
         hostReady()
-        val ldb = GeoLocalDB(app(), 2)
+        val ldb = GeoLocalDB(app(), GGSQLiteDB.MODE_WRITABLE)
         fun put(table: String, vararg kv: Pair<String, Any?>) = ldb.db.insert(table, null, ContentValues().apply {
             kv.forEach { (k, v) -> when (v) { is Long -> put(k, v); is Double -> put(k, v); null -> putNull(k); else -> put(k, v.toString()) } }
         })

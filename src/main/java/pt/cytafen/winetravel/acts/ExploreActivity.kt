@@ -18,6 +18,7 @@ import java.util.Timer
 import java.util.TimerTask
 import pt.cytafen.core.ggutils.server.GGAsyncTaskListener_v2
 import pt.cytafen.core.ggutils.server.GGAsyncTaskResult
+import pt.cytafen.core.ggutils.sqlite.GGSQLiteDB
 import pt.cytafen.winetravel.R
 import pt.cytafen.winetravel.adapts.RegionsAdapter
 import pt.cytafen.winetravel.adapts.SearchResultsAdapter
@@ -53,7 +54,7 @@ class ExploreActivity : GenericLeftMenuActivity() {
                     // the refresh spinner.
                     reloaditens()
                 }
-            }).axecuteAsync("1")
+            }).axecuteAsync(GeoAsyncTask.actionsync)
         }
         reloaditens()
     }
@@ -93,7 +94,7 @@ class ExploreActivity : GenericLeftMenuActivity() {
                     // The database may have been closed by onPause, so it is reopened here before
                     // searching.
                     if (ldb == null) {
-                        ldb = GeoLocalDB(applicationContext, 1)
+                        ldb = GeoLocalDB(applicationContext, GGSQLiteDB.MODE_READABLE)
                     }
                     rvsearchres.setVisibility(View.VISIBLE)
                     // A new adapter is built on every keystroke, with the cursor returned for the
@@ -125,7 +126,7 @@ class ExploreActivity : GenericLeftMenuActivity() {
 
         // Opened lazily because onPause may have closed it since the last load.
         if (ldb == null) {
-            ldb = GeoLocalDB(this, 1)
+            ldb = GeoLocalDB(this, GGSQLiteDB.MODE_READABLE)
         }
         // Stops the spinner whether the reload came from a swipe or from the first layout.
         srlrefresh.setRefreshing(false)

@@ -62,7 +62,7 @@ class SelectLangActivity : AppCompatActivity()
                     buildLangButtons(result.data as JSONArray)
                 } else llerror!!.visibility = View.VISIBLE
             }
-        }).axecuteAsync("2", "appdata/langs/", "", "JSARRAY")
+        }).axecuteAsync(GeoAsyncTask.actionpost, "appdata/langs/", "", GeoAsyncTask.RETURN_JSONARRAY)
     }
 
     private fun buildLangButtons(jsonlangs: JSONArray)

@@ -61,6 +61,6 @@ class StartActivity : AppCompatActivity()
                 startActivity(Intent(applicationContext, ExploreActivity::class.java))
                 finish()
             }
-        }).axecuteAsync("1")
+        }).axecuteAsync(GeoAsyncTask.actionsync)
     }
 }

@@ -268,10 +268,10 @@ class WineCellarInfo : AppCompatActivity() {
         // For cellid 12 the path becomes "appdata/12/wcellar/?format=json&l=" followed by the
         // app's language code.
         geoTask.axecuteAsync(
-            "2",
+            GeoAsyncTask.actionpost,
             "appdata/" + cellid + "/wcellar/?format=json&l=" + MyUtils.getLangCode(ctx),
             "",
-            "JSOBJECT"
+            GeoAsyncTask.RETURN_JSONOBJECT
         )
     }
 

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import pt.cytafen.core.ggutils.server.GGAsyncTaskListener_v2
 import pt.cytafen.core.ggutils.server.GGAsyncTaskResult
+import pt.cytafen.core.ggutils.sqlite.GGSQLiteDB
 import pt.cytafen.winetravel.R
 import pt.cytafen.winetravel.adapts.WineCellarCardAdapter
 import pt.cytafen.winetravel.server.GeoAsyncTask
@@ -53,7 +54,7 @@ class WineCellarsList : AppCompatActivity() {
                 override fun updateMessage(msg: String?) {}
 
             })
-            gat.axecuteAsync("1")
+            gat.axecuteAsync(GeoAsyncTask.actionsync)
         }
 
         rvlist = findViewById(R.id.rv_itens)
@@ -77,7 +78,7 @@ class WineCellarsList : AppCompatActivity() {
         // The database is closed and nulled in onPause, so it is reopened lazily here each time
         // the list reloads after the activity returns.
         if(ldb == null)
-            ldb = GeoLocalDB(this, 1)
+            ldb = GeoLocalDB(this, GGSQLiteDB.MODE_READABLE)
 
         // Clears the spinner started by a swipe; when called from onCreate it is already off.
         srlrefresh.isRefreshing = false

@@ -24,6 +24,7 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.squareup.picasso.Picasso
 
 import pt.cytafen.core.gggoogmaps.GGGoogMapFragment
+import pt.cytafen.core.ggutils.sqlite.GGSQLiteDB
 import pt.cytafen.winetravel.R
 import pt.cytafen.winetravel.dto.MyUtils
 import pt.cytafen.winetravel.server.GeoAsyncTask
@@ -141,7 +142,7 @@ class WineCellarsMapActivity : GenericLeftMenuActivity() {
         lyrsNotVis = MyUtils.getMapNotVisLyrs(this)
 
         // Reopened here because onPause may have closed and cleared it.
-        if (ldb == null) ldb = GeoLocalDB(this, 1)
+        if (ldb == null) ldb = GeoLocalDB(this, GGSQLiteDB.MODE_READABLE)
         lllegitens.removeAllViews()
         val cursor = ldb!!.getRegions()
         var ll: LinearLayout? = null
@@ -209,7 +210,7 @@ class WineCellarsMapActivity : GenericLeftMenuActivity() {
     }
 
     private fun reloaditens(zoomtoBBox: Boolean) {
-        if (ldb == null) ldb = GeoLocalDB(this, 1)
+        if (ldb == null) ldb = GeoLocalDB(this, GGSQLiteDB.MODE_READABLE)
         mapFrg.onMapReadyCallback { gmap ->
             gmap.clear()
             val cursor = ldb!!.getWineCellarsForMap()
@@ -258,7 +259,7 @@ class WineCellarsMapActivity : GenericLeftMenuActivity() {
     }
 
     private fun openpopup(id : Long) {
-        if (ldb == null) ldb = GeoLocalDB(applicationContext, 1)
+        if (ldb == null) ldb = GeoLocalDB(applicationContext, GGSQLiteDB.MODE_READABLE)
         val cursor = ldb!!.getWineCellar(id)
         if (cursor.moveToFirst()) {
             Picasso.get().load(GeoAsyncTask.getWCThumb(cursor.getLong(0))).into(cvpopup.findViewById<ImageView>(R.id.iv_pic))

@@ -53,7 +53,7 @@ class ClassifyDialogFrag : DialogFragment() {
                 tverror.visibility = View.INVISIBLE
                 // Sends the rating as {"v":n}. If no id argument was given, poiid is -1 or null
                 // and ends up in the path as written.
-                GeoAsyncTask(ctx, ClassifyResultListener(this)).axecuteAsync("2", "appdata/$poiid/classp/", "{\"v\":$classify}", "JSOBJECT")
+                GeoAsyncTask(ctx, ClassifyResultListener(this)).axecuteAsync(GeoAsyncTask.actionpost, "appdata/$poiid/classp/", "{\"v\":$classify}", GeoAsyncTask.RETURN_JSONOBJECT)
             }
         }
         loadstars()

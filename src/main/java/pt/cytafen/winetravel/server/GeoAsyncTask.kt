@@ -13,6 +13,7 @@ import pt.cytafen.core.ggutils.server.GGAsyncExecutor
 import pt.cytafen.core.ggutils.server.GGAsyncTaskListener_v2
 import pt.cytafen.core.ggutils.server.GGAsyncTaskResult
 import pt.cytafen.core.ggutils.server.GGHTTPClient
+import pt.cytafen.core.ggutils.sqlite.GGSQLiteDB
 import pt.cytafen.winetravel.dto.MyUtils
 import pt.cytafen.winetravel.sqlite.GeoLocalDB
 
@@ -133,7 +134,7 @@ class GeoAsyncTask(context: Context, callback: GGAsyncTaskListener_v2) : GGAsync
 
                 // The old rows are deleted only after the server answers with status 1, so a
                 // failed request keeps the previous data.
-                ldb = GeoLocalDB(ctx, 2)
+                ldb = GeoLocalDB(ctx, GGSQLiteDB.MODE_WRITABLE)
                 // The delete and the inserts below run in one transaction, committed only when all
                 // three tables are filled, so a later failure keeps the previous data.
                 ldb.db.beginTransaction()

@@ -9,7 +9,7 @@ import pt.cytafen.core.ggutils.sqlite.SQLiteTable
 import pt.cytafen.winetravel.dto.MyUtils
 
 /**
- * accessType is handed to GGSQLiteDB unchanged; the sync opens it with 2.
+ * accessType is handed to GGSQLiteDB unchanged; the sync opens it with MODE_WRITABLE.
  */
 class GeoLocalDB(ctx: Context, accessType: Int) : GGSQLiteDB(ctx,
     NAME, VERSION, accessType) {
