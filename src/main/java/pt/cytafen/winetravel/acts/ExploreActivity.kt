@@ -31,16 +31,16 @@ class ExploreActivity : GenericLeftMenuActivity() {
 
     override fun initLayout() {
         setContentView(R.layout.activity_explore)
-        vpspots = findViewById(R.id.vp_spots) as ViewPager
+        vpspots = findViewById(R.id.vp_spots)
         rvsearchres = findViewById(R.id.rv_searchresults)
         rvsearchres.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         rvregions = findViewById(R.id.rv_regions)
         rvregions.setHasFixedSize(true)
         rvregions.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-        gvwlovers = findViewById(R.id.gv_wlovers) as GridView
+        gvwlovers = findViewById(R.id.gv_wlovers)
         // Nested scrolling lets the grid scroll inside its scrolling parent.
         ViewCompat.setNestedScrollingEnabled(gvwlovers, true)
-        srlrefresh = findViewById(R.id.srl_refresh) as SwipeRefreshLayout
+        srlrefresh = findViewById(R.id.srl_refresh)
         srlrefresh.setColorSchemeColors(ContextCompat.getColor(applicationContext, R.color.winered_1),
                 ContextCompat.getColor(applicationContext, R.color.winered_2))
         // Pull to refresh: sync with the server, then reload the lists
@@ -103,7 +103,7 @@ class ExploreActivity : GenericLeftMenuActivity() {
                         startActivity(Intent(applicationContext, WineCellarInfo::class.java).also {
                             it.putExtra("extra_cid", id)
                             it.putExtra("extra_title", name)
-                        });Unit
+                        })
                     })
                 }
                 return true
@@ -168,11 +168,11 @@ class ExploreActivity : GenericLeftMenuActivity() {
             startActivity(Intent(applicationContext, WineCellarsList::class.java).also {
                 it.putExtra("extra_reg", id)
                 it.putExtra("extra_title", name)
-            });Unit
+            })
         })
         // Wine lovers
         gvwlovers.adapter = WineLoverGridAdapter(this, ldb!!.getWinelovers(),
-                { _id, name -> startActivity(Intent(applicationContext, WineloverPOSTs::class.java).also { it.putExtra("extra_id", _id);it.putExtra("extra_title", name) });Unit })
+                { _id, name -> startActivity(Intent(applicationContext, WineloverPOSTs::class.java).also { it.putExtra("extra_id", _id);it.putExtra("extra_title", name) }) })
     }
 
     private lateinit var rvsearchres: RecyclerView

@@ -158,22 +158,22 @@ class WineCellarsMapActivity : GenericLeftMenuActivity() {
                 ll.weightSum=1f
             }
 
-            val xBit = layoutInflater.inflate(R.layout.include_maplegend_button, null) as AppCompatButton
+            val legendButton = layoutInflater.inflate(R.layout.include_maplegend_button, null) as AppCompatButton
             // Zero width with weight 0.5 against a weightSum of 1 gives each button half the row,
             // even when a row holds only one button.
-            xBit.layoutParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 0.5f)
-            xBit.setCompoundDrawablesWithIntrinsicBounds(BitmapDrawable(resources, MyUtils.createcircle(this, if (cursor.isNull(2)) null else cursor.getString(2))), null, null, null)
-            xBit.text = cursor.getString(1)
+            legendButton.layoutParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 0.5f)
+            legendButton.setCompoundDrawablesWithIntrinsicBounds(BitmapDrawable(resources, MyUtils.createcircle(this, if (cursor.isNull(2)) null else cursor.getString(2))), null, null, null)
+            legendButton.text = cursor.getString(1)
             // A layer id is hidden when ",id," occurs in the string, so the stored list must keep
             // a comma before the first id and after every id; e.g. ",3,7," hides 3 and 7 but not
             // 37.
-            val b = lyrsNotVis.contains("," + cursor.getLong(0).toString() + ",")
-            xBit.typeface = if(b) Typeface.DEFAULT else Typeface.DEFAULT_BOLD
-            xBit.setTag(R.id.tag_gdata_id, cursor.getLong(0))
-            xBit.setTag(R.id.tag_gdata_isselected, !b)
-            xBit.setOnClickListener {
-                val fb = it.getTag(R.id.tag_gdata_isselected) as Boolean
-                if (fb) {
+            val hidden = lyrsNotVis.contains("," + cursor.getLong(0).toString() + ",")
+            legendButton.typeface = if(hidden) Typeface.DEFAULT else Typeface.DEFAULT_BOLD
+            legendButton.setTag(R.id.tag_gdata_id, cursor.getLong(0))
+            legendButton.setTag(R.id.tag_gdata_isselected, !hidden)
+            legendButton.setOnClickListener {
+                val selected = it.getTag(R.id.tag_gdata_isselected) as Boolean
+                if (selected) {
                     // Appending "id," keeps the trailing-comma rule, so the new id becomes
                     // matchable as ",id," by the check above and by the removal below.
                     lyrsNotVis += it.getTag(R.id.tag_gdata_id).toString() + ','
@@ -185,11 +185,11 @@ class WineCellarsMapActivity : GenericLeftMenuActivity() {
                     (it as Button).typeface = Typeface.DEFAULT_BOLD
                 }
                 MyUtils.updateMapNotVisLyrs(applicationContext, lyrsNotVis)
-                it.setTag(R.id.tag_gdata_isselected, !fb)
+                it.setTag(R.id.tag_gdata_isselected, !selected)
                 reloaditens(false)
             }
-            ll?.addView(xBit )
-            i++;
+            ll?.addView(legendButton )
+            i++
         }
         cursor.close()
         if (ll != null) lllegitens.addView(ll)
@@ -218,16 +218,16 @@ class WineCellarsMapActivity : GenericLeftMenuActivity() {
             var hasData = false
             while (cursor.moveToNext()) {
                 hasData = true
-                val mark = cursor.getLong(0)
+                val cellarId = cursor.getLong(0)
                 val ptoView = LatLng(cursor.getDouble(2), cursor.getDouble(3))
                 val mo = MarkerOptions().position(ptoView)
                     .anchor(0.5f, 0.5f)
                     .icon(BitmapDescriptorFactory.fromBitmap(MyUtils.createcircle(applicationContext, if (cursor.isNull(9)) null else cursor.getString(9))))
                     .title(cursor.getString(1))
-                val xMark = gmap.addMarker(mo)
+                val marker = gmap.addMarker(mo)
                 // The row id stored as tag is read back as Long when the marker is clicked to open
                 // its popup.
-                xMark?.tag = mark
+                marker?.tag = cellarId
 
                 boundsBuilder.include(ptoView)
             }

@@ -95,10 +95,9 @@ class WineloverPOSTInfo : AppCompatActivity() {
         llerror.visibility = View.GONE
 
         srlrefresh.isRefreshing = true
-        val appcont = applicationContext
         // The listener runs once per request; every outcome first clears the refresh spinner, so a
         // retry or swipe always starts from a visible loading state and ends without one.
-        val cloneEntsTask = GeoAsyncTask(appcont, object : GGAsyncTaskListener_v2{
+        val postInfoTask = GeoAsyncTask(applicationContext, object : GGAsyncTaskListener_v2{
             override fun onFinishedTask(result: GGAsyncTaskResult?) {
 
                 srlrefresh.isRefreshing = false
@@ -198,13 +197,13 @@ class WineloverPOSTInfo : AppCompatActivity() {
 
                     // "eas" is required: getJSONArray throws if it is missing. An empty array runs
                     // the loop zero times, because 0..-1 is an empty range.
-                    val branchArray = rslt.getJSONArray("eas")
-                    val n = branchArray.length()
+                    val linkArray = rslt.getJSONArray("eas")
+                    val n = linkArray.length()
                     for(i in 0..(n-1)){
-                        val branch = branchArray.getJSONObject(i)
+                        val link = linkArray.getJSONObject(i)
 
-                        var tU = branch.getString("u")
-                        val tT = branch.getString("t")
+                        var tU = link.getString("u")
+                        val tT = link.getString("t")
                         // Each entry's "u" and "t" are read eagerly, and the scheme fix runs
                         // lazily on click, the same way as for the fixed link buttons.
                         createDetailItem(tT, {
@@ -246,7 +245,7 @@ class WineloverPOSTInfo : AppCompatActivity() {
 
         // Builds the request path from pID and the current language code; when the launching
         // intent carried no extra_id, pID stays -1 and "-1" is sent in the path.
-        cloneEntsTask.axecuteAsync("2", "appdata/"+pID+"/wlpost/?format=json&l="+MyUtils.getLangCode(this), "", "JSOBJECT")
+        postInfoTask.axecuteAsync(GeoAsyncTask.actionpost, "appdata/"+pID+"/wlpost/?format=json&l="+MyUtils.getLangCode(this), "", GeoAsyncTask.RETURN_JSONOBJECT)
     }
 
 

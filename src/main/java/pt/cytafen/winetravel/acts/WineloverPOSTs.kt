@@ -121,13 +121,10 @@ class WineloverPOSTs : AppCompatActivity() {
 
         val geotask = GeoAsyncTask(applicationContext, listener)
 
-        val query_geojson = "2"
         // The language code is appended so the server can localise its reply. For example, id 7
         // gives "appdata/7/wlposts/?format=json&l=" followed by the code.
         val request = "appdata/$wloverID/wlposts/?format=json&l=" + MyUtils.getLangCode(this)
-        val showPopup = ""
-        val resultType = "JSARRAY"
-        geotask.axecuteAsync(query_geojson, request, showPopup, resultType)
+        geotask.axecuteAsync(GeoAsyncTask.actionpost, request, "", GeoAsyncTask.RETURN_JSONARRAY)
     }
 
 }

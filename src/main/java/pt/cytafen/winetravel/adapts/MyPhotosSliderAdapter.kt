@@ -42,7 +42,7 @@ class MyPhotosSliderAdapter(mContext: Context, urls: JSONArray) : PagerAdapter()
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val itemView = _mLayoutInflater.inflate(R.layout.pageadapter_photosslider_item, container, false)
 
-        val imageView: SubsamplingScaleImageView = itemView.findViewById<View>(R.id.iv_pic) as SubsamplingScaleImageView
+        val imageView: SubsamplingScaleImageView = itemView.findViewById(R.id.iv_pic)
         // Allows zooming up to 10 times the base scale.
         imageView.maxScale = 10f
 

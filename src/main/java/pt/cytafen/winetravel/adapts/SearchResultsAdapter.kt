@@ -40,8 +40,8 @@ class SearchResultsAdapter(itens: Cursor, onclick: (Long, String?) -> Unit): Rec
             holder.itemView.setOnClickListener { itemview ->
                 val id = itemview.getTag(R.id.tag_gdata_id) as Long
                 // This is the same column 1 text that is shown in tvName.
-                val cat = itemview.getTag(R.id.tag_gdata_extradata) as String?
-                onClickCallbcak.invoke(id, cat)
+                val name = itemview.getTag(R.id.tag_gdata_extradata) as String?
+                onClickCallbcak.invoke(id, name)
             }
         }
     }

@@ -37,11 +37,11 @@ class WineLoverGridAdapter(context: Context, itens: Cursor,
         return carditens.count
     }
 
-    override fun getItem(p0: Int): Any? {
+    override fun getItem(position: Int): Any? {
         return 0
     }
 
-    override fun getItemId(p0: Int): Long {
+    override fun getItemId(position: Int): Long {
         return 0
     }
 
@@ -49,8 +49,8 @@ class WineLoverGridAdapter(context: Context, itens: Cursor,
      * A new view is inflated only when there is nothing to recycle. The holder is kept in the
      * view's plain tag so a reused view skips the findViewById lookups.
      */
-    override fun getView(p0: Int, convertView: View?, parent: ViewGroup?): View {
-        var view = convertView; // reference passed to us
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
+        var view = convertView // reference passed to us
         lateinit var  holder : CardViewHolder
         if (view == null) {
             view = layoutInflater.inflate(R.layout.adapter_winelover_carditem, parent, false)
@@ -59,7 +59,7 @@ class WineLoverGridAdapter(context: Context, itens: Cursor,
         } else {
             holder = view.tag as CardViewHolder
         }
-        if (carditens.moveToPosition(p0)) {
+        if (carditens.moveToPosition(position)) {
             holder.tvName.text = carditens.getString(1)
             // These tags use keyed slots. The plain tag stays free for the holder.
             holder.rootView.setTag(R.id.tag_gdata_id, carditens.getLong(0))

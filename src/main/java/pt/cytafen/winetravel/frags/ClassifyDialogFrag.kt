@@ -41,8 +41,8 @@ class ClassifyDialogFrag : DialogFragment() {
         for (i in ibstars.indices) {
             // Tags run from 1 to 5, so a star's tag is the rating it stands for.
             ibstars[i].tag = i + 1
-            ibstars[i].setOnClickListener { it1 ->
-                classify = it1.tag as Int
+            ibstars[i].setOnClickListener { star ->
+                classify = star.tag as Int
                 loadstars()
             }
         }
