@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 public class GGMenuItemView extends LinearLayout {
 
-    private TextView _tv_bagedt;
+    private TextView _tv_badget;
     private TextView _tv_title;
     private ImageView _iv_icon;
     private String _badgetText;
@@ -55,7 +55,7 @@ public class GGMenuItemView extends LinearLayout {
 
 
         // No badge text is set yet during construction, so this always hides the badge here.
-        this.updateBudget();
+        this.updateBadget();
 
         // A default of 0 means the attribute is absent; the layout's own text size is then kept.
         int textSize = xmlrawdata.getDimensionPixelSize(R.styleable.GGMenuItemView_menu_textSize, 0);
@@ -69,15 +69,15 @@ public class GGMenuItemView extends LinearLayout {
         xmlrawdata.recycle();
     }
 
-    private void updateBudget()
+    private void updateBadget()
     {
         // Both null and "" hide the badge; any other text shows it.
         if (this._badgetText == null || this._badgetText.equals(""))
-            this._tv_bagedt.setVisibility(GONE);
+            this._tv_badget.setVisibility(GONE);
         else
         {
-            this._tv_bagedt.setText(this._badgetText);
-            this._tv_bagedt.setVisibility(VISIBLE);
+            this._tv_badget.setText(this._badgetText);
+            this._tv_badget.setVisibility(VISIBLE);
         }
     }
 
@@ -85,7 +85,7 @@ public class GGMenuItemView extends LinearLayout {
     private void init() {
         inflate(getContext(), R.layout.ggstyles_gridmenu_item, this);
 
-        this._tv_bagedt = this.findViewById(R.id.tv_menubadget);
+        this._tv_badget = this.findViewById(R.id.tv_menubadget);
         this._tv_title = this.findViewById(R.id.tv_menudesc);
         this._iv_icon = this.findViewById(R.id.iv_menupic);
         // Kept so the anonymous listener below can pass this whole item, not the inner layout, as
@@ -105,7 +105,7 @@ public class GGMenuItemView extends LinearLayout {
     // set the badge text; the badge is hidden when the text is null or empty
     public void setBudgetText(String aText) {
         this._badgetText = aText;
-        this.updateBudget();
+        this.updateBadget();
     }
 
     /**
