@@ -4,18 +4,16 @@ package com.google.android.gms.maps;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-/** What a camera move asks for: a target, a zoom (NaN keeps the current one) or bounds. */
+/** What a camera move asks for: a target, a zoom (NaN keeps the current one) or bounds; no padding is kept, as no map is drawn. */
 public final class CameraUpdate {
     private final LatLng target;
     private final float zoom;
     private final LatLngBounds bounds;
-    private final int padding;
 
-    CameraUpdate(LatLng target, float zoom, LatLngBounds bounds, int padding) {
+    CameraUpdate(LatLng target, float zoom, LatLngBounds bounds) {
         this.target = target;
         this.zoom = zoom;
         this.bounds = bounds;
-        this.padding = padding;
     }
 
     public LatLng getTarget() {
@@ -28,9 +26,5 @@ public final class CameraUpdate {
 
     public LatLngBounds getBounds() {
         return bounds;
-    }
-
-    public int getPadding() {
-        return padding;
     }
 }

@@ -1,11 +1,9 @@
 // Plain stand-in for Google's Maps SDK (not the real SDK), used so the project's code can run.
 package com.google.android.gms.maps.model;
 
+/** Keeps the position and title; the anchor and icon are taken and not kept, as markers are drawn as titled buttons. */
 public final class MarkerOptions {
     private LatLng position;
-    private float anchorU = 0.5f;
-    private float anchorV = 1f;
-    private BitmapDescriptor icon;
     private String title;
 
     public MarkerOptions() {
@@ -17,13 +15,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions anchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
         return this;
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
@@ -38,17 +33,5 @@ public final class MarkerOptions {
 
     public String getTitle() {
         return title;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
-    public float getAnchorU() {
-        return anchorU;
-    }
-
-    public float getAnchorV() {
-        return anchorV;
     }
 }
